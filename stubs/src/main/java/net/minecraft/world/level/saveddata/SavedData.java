@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's SavedData: data kept in the world save, written when dirty.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag);
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+}
