@@ -2,6 +2,7 @@ package com.soldalin.forge.core;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -390,8 +391,19 @@ public class SoldalinSavedData extends SavedData {
 
     public void importFromJson(String json) {
         try {
-            Type type = new TypeToken<Map<String, Object>>(){}.getType();
-            Map<String, Object> data = GSON.fromJson(json, type);
+            Type type = new TypeToken<Map<String, JsonElement>>(){}.getType();
+            Map<String, JsonElement> data = GSON.fromJson(json, type);
+            // Every section is parsed before any is applied, so a malformed one changes nothing.
+            Map<String, EntityConfig> entities = GSON.fromJson(data.get("entities"), new TypeToken<Map<String, EntityConfig>>(){}.getType());
+            Map<String, BiomeConfig> biomes = GSON.fromJson(data.get("biomes"), new TypeToken<Map<String, BiomeConfig>>(){}.getType());
+            Map<String, DimensionConfig> dimensions = GSON.fromJson(data.get("dimensions"), new TypeToken<Map<String, DimensionConfig>>(){}.getType());
+            Map<String, Integer> caps = GSON.fromJson(data.get("categoryCaps"), new TypeToken<Map<String, Integer>>(){}.getType());
+            // An entry replaces the one under the same key; a missing section leaves its map as it is.
+            if (entities != null) entityConfigs.putAll(entities);
+            if (biomes != null) biomeConfigs.putAll(biomes);
+            if (dimensions != null) dimensionConfigs.putAll(dimensions);
+            if (caps != null) categoryCaps.putAll(caps);
+            setDirty();
         } catch (Exception e) {
             System.err.println("[Soldalin] Failed to import JSON: " + e.getMessage());
         }
