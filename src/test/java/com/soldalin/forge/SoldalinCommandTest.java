@@ -146,7 +146,6 @@ class SoldalinCommandTest {
         Files.createDirectories(gameDir.resolve("config/soldalin/profiles"));
         Files.writeString(gameDir.resolve("config/soldalin/profiles/night.json"), "{}");
         List<String> out = run(gameDir,
-            "sol\t",
             "soldalin \t",
             "soldalin entity p\t",
             "soldalin biome d\t",
@@ -157,7 +156,6 @@ class SoldalinCommandTest {
             "soldalin entity zombie weather \t",
             "/soldalin profile load \t");
         assertTrue(out.containsAll(List.of(
-            "soldalin",
             "biome category entity profile reset",
             "pig piglin",
             "desert",

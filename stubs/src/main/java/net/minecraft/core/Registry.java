@@ -14,10 +14,9 @@ public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byKey = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keys = new IdentityHashMap<>();
 
-    public T register(ResourceLocation key, T value) {
+    public void register(ResourceLocation key, T value) {
         byKey.put(key, value);
         keys.put(value, key);
-        return value;
     }
 
     public T get(ResourceLocation key) {
