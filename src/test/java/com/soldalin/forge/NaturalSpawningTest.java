@@ -19,8 +19,11 @@ class NaturalSpawningTest {
     @TempDir
     Path gameDir;
 
-    private static List<String> after(List<String> out, String line) {
-        return out.subList(out.indexOf(line), out.size());
+    /** No zombie spawned in plains in the tick reports before the line, and some after it. */
+    private static void assertZombiesOnlyAfter(List<String> out, String line) {
+        int split = out.indexOf(line);
+        assertEquals(0, groups(out.subList(0, split), "overworld plains zombie"));
+        assertTrue(groups(out.subList(split, out.size()), "overworld plains zombie") > 0, out.toString());
     }
 
     @Test
@@ -73,24 +76,21 @@ class NaturalSpawningTest {
     void weatherBoostAppliesInItsWeather() throws Exception {
         List<String> out = run(gameDir, "soldalin entity zombie weather thunder boost 0", "weather thunder", "tick 5000",
             "weather rain", "tick 5000");
-        assertEquals(0, groups(out.subList(0, out.indexOf("Set the weather to rain")), "overworld plains zombie"));
-        assertTrue(groups(after(out, "Set the weather to rain"), "overworld plains zombie") > 0, out.toString());
+        assertZombiesOnlyAfter(out, "Set the weather to rain");
     }
 
     @Test
     void moonBoostAppliesInItsPhase() throws Exception {
         List<String> out = run(gameDir, "soldalin entity zombie moon new_moon boost 0", "time set 96000", "tick 5000",
             "time set 120000", "tick 5000");
-        assertEquals(0, groups(out.subList(0, out.indexOf("Set the time to 120000")), "overworld plains zombie"));
-        assertTrue(groups(after(out, "Set the time to 120000"), "overworld plains zombie") > 0, out.toString());
+        assertZombiesOnlyAfter(out, "Set the time to 120000");
     }
 
     @Test
     void dayRangeBoostIncludesBothEnds() throws Exception {
         List<String> out = run(gameDir, "soldalin entity zombie days 4 5 boost 0",
             "time set 96000", "tick 3000", "time set 141000", "tick 3000", "time set 144000", "tick 3000");
-        assertEquals(0, groups(out.subList(0, out.indexOf("Set the time to 144000")), "overworld plains zombie"));
-        assertTrue(groups(after(out, "Set the time to 144000"), "overworld plains zombie") > 0, out.toString());
+        assertZombiesOnlyAfter(out, "Set the time to 144000");
     }
 
     @Test

@@ -46,8 +46,8 @@ final class ServerConsole {
 
     /** From a tick report: the group size range of an entity, e.g. "4-4". */
     static String group(List<String> report, String levelBiomeEntity) {
-        Matcher m = find(report, levelBiomeEntity.replaceAll("(\\w+)", "minecraft:$1") + ": .* group (\\d+-\\d+)");
-        return m == null ? "none" : m.group(1);
+        Pattern pattern = Pattern.compile(levelBiomeEntity.replaceAll("(\\w+)", "minecraft:$1") + ": .* group (\\d+-\\d+)");
+        return report.stream().map(pattern::matcher).filter(Matcher::matches).map(m -> m.group(1)).findFirst().orElse("none");
     }
 
     /** From a tick report: the living count of a category in a level, e.g. "overworld monster". */
@@ -55,13 +55,9 @@ final class ServerConsole {
         return number(report, "minecraft:" + levelCategory + ": (\\d+) living, cap -?\\d+");
     }
 
+    /** Summed over every tick report in the output. */
     private static int number(List<String> report, String regex) {
-        Matcher m = find(report, regex);
-        return m == null ? 0 : Integer.parseInt(m.group(1));
-    }
-
-    private static Matcher find(List<String> report, String regex) {
         Pattern pattern = Pattern.compile(regex);
-        return report.stream().map(pattern::matcher).filter(Matcher::matches).reduce((a, b) -> b).orElse(null);
+        return report.stream().map(pattern::matcher).filter(Matcher::matches).mapToInt(m -> Integer.parseInt(m.group(1))).sum();
     }
 }
