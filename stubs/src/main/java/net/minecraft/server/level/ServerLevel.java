@@ -94,7 +94,10 @@ public class ServerLevel {
         tally[3] = Math.max(tally[3], count);
     }
 
-    /** One tick: the day moves on, each living mob despawns with chance 1/800 as a far vanilla mob does, then each chunk spawns. */
+    /**
+     * One tick: the day moves on, each living mob despawns with chance 1/800 as a far vanilla mob does,
+     * then each chunk spawns.
+     */
     public void tick() {
         dayTime++;
         living.replaceAll((category, count) -> {
