@@ -95,7 +95,7 @@ public abstract class SpawnSelectionMixin {
 
             // Build weighted list with all modifiers applied
             List<MobSpawnSettings.SpawnerData> validEntries = new ArrayList<>();
-            // These three lists run parallel to validEntries, so index i refers to the same entry
+            // These two lists run parallel to validEntries, so index i refers to the same entry
             // in each.
             List<Float> weights = new ArrayList<>();
             List<Float> finalMultipliers = new ArrayList<>();
@@ -148,7 +148,7 @@ public abstract class SpawnSelectionMixin {
                         }
                     }
 
-                    // Moon phase (supplementary)
+                    // Moon phase
                     if (!blocked) {
                         Float moonMult = entityConfig.moonPhaseMultipliers.get(moonPhase);
                         if (moonMult != null) {
@@ -157,7 +157,7 @@ public abstract class SpawnSelectionMixin {
                         }
                     }
 
-                    // Weather (supplementary)
+                    // Weather
                     if (!blocked) {
                         Float weatherMult = entityConfig.weatherMultipliers.get(weather);
                         if (weatherMult != null) {
@@ -166,7 +166,7 @@ public abstract class SpawnSelectionMixin {
                         }
                     }
 
-                    // Day range (supplementary)
+                    // Day range
                     if (!blocked && worldDay >= entityConfig.dayRangeStart && worldDay <= entityConfig.dayRangeEnd) {
                         // The day range is inclusive at both ends.
                         if (entityConfig.dayRangeMultiplier <= 0.0f) blocked = true;
