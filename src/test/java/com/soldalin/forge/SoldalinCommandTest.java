@@ -4,14 +4,20 @@ import static com.soldalin.forge.ServerConsole.run;
 import static com.soldalin.forge.ServerConsole.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.soldalin.forge.command.SoldalinCommand;
 import com.soldalin.forge.core.SoldalinSavedData;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+
+import net.minecraft.commands.CommandSourceStack;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +41,7 @@ class SoldalinCommandTest {
             "/soldalin entity zombie multiplier 2.5",
             "soldalin entity skeleton disable",
             "soldalin entity creeper enable",
+            "soldalin entity othermod:wisp disable",
             "soldalin entity zombie dimension the_nether disable",
             "soldalin entity zombie weather thunder boost 0",
             "soldalin entity zombie moon new_moon boost 3",
@@ -44,6 +51,7 @@ class SoldalinCommandTest {
             "[Soldalin] Set minecraft:zombie multiplier to 2.5",
             "[Soldalin] minecraft:skeleton disabled",
             "[Soldalin] minecraft:creeper enabled",
+            "[Soldalin] othermod:wisp disabled",
             "[Soldalin] minecraft:zombie in minecraft:the_nether disabled",
             "[Soldalin] Set minecraft:zombie weather thunder boost to 0.0",
             "[Soldalin] Set minecraft:zombie moon new_moon boost to 3.0",
@@ -60,6 +68,17 @@ class SoldalinCommandTest {
         assertEquals(1.5f, zombie.dayRangeMultiplier);
         assertFalse(data.getEntityConfig("minecraft:skeleton").enabled);
         assertTrue(data.getEntityConfig("minecraft:creeper").enabled);
+        assertFalse(data.getEntityConfig("othermod:wisp").enabled);
+    }
+
+    @Test
+    void onlyOperatorsReachTheCommands() throws Exception {
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        SoldalinCommand.register(dispatcher);
+        CommandSourceStack console = new CommandSourceStack(null);
+        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("soldalin reset all", console.withPermission(0)));
+        // with no server running there is no saved data to reset
+        assertEquals(0, dispatcher.execute("soldalin reset all", console.withPermission(2)));
     }
 
     @Test
@@ -147,7 +166,7 @@ class SoldalinCommandTest {
         Files.writeString(gameDir.resolve("config/soldalin/profiles/night.json"), "{}");
         List<String> out = run(gameDir,
             "soldalin \t",
-            "soldalin entity p\t",
+            "soldalin entity pig\t",
             "soldalin biome d\t",
             "soldalin reset biome n\t",
             "soldalin entity zombie dimension the\t",
@@ -157,10 +176,10 @@ class SoldalinCommandTest {
             "/soldalin profile load \t");
         assertTrue(out.containsAll(List.of(
             "biome category entity profile reset",
-            "pig piglin",
-            "desert",
-            "nether_wastes",
-            "the_end the_nether",
+            "minecraft:pig minecraft:piglin",
+            "minecraft:desert",
+            "minecraft:nether_wastes",
+            "minecraft:the_end minecraft:the_nether",
             "water_ambient water_creature",
             "waning_crescent waning_gibbous waxing_crescent waxing_gibbous",
             "clear rain thunder",

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -55,13 +56,13 @@ public class SoldalinCommand {
         return input;
     }
 
-    private static List<String> getMobEntityNames() {
-        List<String> mobs = new ArrayList<>();
+    private static List<ResourceLocation> getMobEntityNames() {
+        List<ResourceLocation> mobs = new ArrayList<>();
         for (var type : BuiltInRegistries.ENTITY_TYPE) {
             MobCategory category = type.getCategory();
             if (category != MobCategory.MISC) {
                 ResourceLocation loc = BuiltInRegistries.ENTITY_TYPE.getKey(type);
-                mobs.add(loc.getPath());
+                mobs.add(loc);
             }
         }
         return mobs;
@@ -70,17 +71,16 @@ public class SoldalinCommand {
     // === Suggestion Providers ===
 
     private static final SuggestionProvider<CommandSourceStack> ENTITY_SUGGESTIONS =
-        (ctx, builder) -> SharedSuggestionProvider.suggest(getMobEntityNames(), builder);
+        (ctx, builder) -> SharedSuggestionProvider.suggestResource(getMobEntityNames(), builder);
 
     private static final SuggestionProvider<CommandSourceStack> BIOME_SUGGESTIONS =
         (ctx, builder) -> {
             try {
                 MinecraftServer server = ctx.getSource().getServer();
                 if (server != null) {
-                    List<String> biomes = server.registryAccess().registryOrThrow(Registries.BIOME).keySet().stream()
-                        .map(ResourceLocation::getPath)
+                    List<ResourceLocation> biomes = server.registryAccess().registryOrThrow(Registries.BIOME).keySet().stream()
                         .collect(Collectors.toList());
-                    return SharedSuggestionProvider.suggest(biomes, builder);
+                    return SharedSuggestionProvider.suggestResource(biomes, builder);
                 }
             } catch (Exception ignored) {}
             return builder.buildFuture();
@@ -91,10 +91,10 @@ public class SoldalinCommand {
             try {
                 MinecraftServer server = ctx.getSource().getServer();
                 if (server != null) {
-                    List<String> dims = server.levelKeys().stream()
-                        .map(k -> k.location().getPath())
+                    List<ResourceLocation> dims = server.levelKeys().stream()
+                        .map(k -> k.location())
                         .collect(Collectors.toList());
-                    return SharedSuggestionProvider.suggest(dims, builder);
+                    return SharedSuggestionProvider.suggestResource(dims, builder);
                 }
             } catch (Exception ignored) {}
             return builder.buildFuture();
@@ -117,6 +117,7 @@ public class SoldalinCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
             literal("soldalin")
+                .requires(source -> source.hasPermission(2))
                 .then(buildEntityCommand())
                 .then(buildBiomeCommand())
                 .then(buildCategoryCommand())
@@ -131,7 +132,7 @@ public class SoldalinCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildEntityCommand() {
         return literal("entity")
-            .then(argument("entity", StringArgumentType.word())
+            .then(argument("entity", ResourceLocationArgument.id())
                 .suggests(ENTITY_SUGGESTIONS)
                 .then(literal("multiplier")
                     .then(argument("value", FloatArgumentType.floatArg(0.0f, 100.0f))
@@ -141,7 +142,7 @@ public class SoldalinCommand {
                 .then(literal("enable")
                     .executes(ctx -> cmdEntityEnable(ctx, true)))
                 .then(literal("dimension")
-                    .then(argument("dimension", StringArgumentType.word())
+                    .then(argument("dimension", ResourceLocationArgument.id())
                         .suggests(DIMENSION_SUGGESTIONS)
                         .then(literal("enable")
                             .executes(ctx -> cmdEntityDimension(ctx, true)))
@@ -170,10 +171,10 @@ public class SoldalinCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildBiomeCommand() {
         return literal("biome")
-            .then(argument("biome", StringArgumentType.word())
+            .then(argument("biome", ResourceLocationArgument.id())
                 .suggests(BIOME_SUGGESTIONS)
                 .then(literal("entity")
-                    .then(argument("entity", StringArgumentType.word())
+                    .then(argument("entity", ResourceLocationArgument.id())
                         .suggests(ENTITY_SUGGESTIONS)
                         .then(literal("multiplier")
                             .then(argument("value", FloatArgumentType.floatArg(0.0f, 100.0f))
@@ -194,11 +195,11 @@ public class SoldalinCommand {
     private static LiteralArgumentBuilder<CommandSourceStack> buildResetCommand() {
         return literal("reset")
             .then(literal("entity")
-                .then(argument("entity", StringArgumentType.word())
+                .then(argument("entity", ResourceLocationArgument.id())
                     .suggests(ENTITY_SUGGESTIONS)
                     .executes(SoldalinCommand::cmdResetEntity)))
             .then(literal("biome")
-                .then(argument("biome", StringArgumentType.word())
+                .then(argument("biome", ResourceLocationArgument.id())
                     .suggests(BIOME_SUGGESTIONS)
                     .executes(SoldalinCommand::cmdResetBiome)))
             .then(literal("category")
@@ -229,7 +230,7 @@ public class SoldalinCommand {
     // === Command Implementations ===
 
     private static int cmdEntityMultiplier(CommandContext<CommandSourceStack> ctx) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
         float value = FloatArgumentType.getFloat(ctx, "value");
 
         SoldalinSavedData data = SoldalinSavedData.get();
@@ -243,7 +244,7 @@ public class SoldalinCommand {
     }
 
     private static int cmdEntityEnable(CommandContext<CommandSourceStack> ctx, boolean enabled) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
 
         SoldalinSavedData data = SoldalinSavedData.get();
         if (data == null) return 0;
@@ -256,8 +257,8 @@ public class SoldalinCommand {
     }
 
     private static int cmdEntityDimension(CommandContext<CommandSourceStack> ctx, boolean allowed) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
-        String dimension = normalizeId(StringArgumentType.getString(ctx, "dimension"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
+        String dimension = normalizeId(ResourceLocationArgument.getId(ctx, "dimension").toString());
 
         SoldalinSavedData data = SoldalinSavedData.get();
         if (data == null) return 0;
@@ -270,9 +271,16 @@ public class SoldalinCommand {
     }
 
     private static int cmdEntityWeather(CommandContext<CommandSourceStack> ctx) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
         String weather = StringArgumentType.getString(ctx, "weather");
         float value = FloatArgumentType.getFloat(ctx, "value");
+
+        if (!Arrays.asList(WEATHER_TYPES).contains(weather)) {
+            ctx.getSource().sendSystemMessage(Component.literal(
+                "[Soldalin] Invalid weather: " + weather
+            ));
+            return 0;
+        }
 
         SoldalinSavedData data = SoldalinSavedData.get();
         if (data == null) return 0;
@@ -285,7 +293,7 @@ public class SoldalinCommand {
     }
 
     private static int cmdEntityMoon(CommandContext<CommandSourceStack> ctx) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
         String phase = StringArgumentType.getString(ctx, "phase");
         float value = FloatArgumentType.getFloat(ctx, "value");
 
@@ -308,7 +316,7 @@ public class SoldalinCommand {
     }
 
     private static int cmdEntityDays(CommandContext<CommandSourceStack> ctx) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
         int start = IntegerArgumentType.getInteger(ctx, "start");
         int end = IntegerArgumentType.getInteger(ctx, "end");
         float value = FloatArgumentType.getFloat(ctx, "value");
@@ -324,8 +332,8 @@ public class SoldalinCommand {
     }
 
     private static int cmdBiomeEntityMultiplier(CommandContext<CommandSourceStack> ctx) {
-        String biome = normalizeId(StringArgumentType.getString(ctx, "biome"));
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String biome = normalizeId(ResourceLocationArgument.getId(ctx, "biome").toString());
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
         float value = FloatArgumentType.getFloat(ctx, "value");
 
         SoldalinSavedData data = SoldalinSavedData.get();
@@ -353,7 +361,7 @@ public class SoldalinCommand {
     }
 
     private static int cmdResetEntity(CommandContext<CommandSourceStack> ctx) {
-        String entity = normalizeId(StringArgumentType.getString(ctx, "entity"));
+        String entity = normalizeId(ResourceLocationArgument.getId(ctx, "entity").toString());
 
         SoldalinSavedData data = SoldalinSavedData.get();
         if (data == null) return 0;
@@ -366,7 +374,7 @@ public class SoldalinCommand {
     }
 
     private static int cmdResetBiome(CommandContext<CommandSourceStack> ctx) {
-        String biome = normalizeId(StringArgumentType.getString(ctx, "biome"));
+        String biome = normalizeId(ResourceLocationArgument.getId(ctx, "biome").toString());
 
         SoldalinSavedData data = SoldalinSavedData.get();
         if (data == null) return 0;

@@ -26,7 +26,7 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
-        ArgumentBuilder<S, ?> node = walk(List.of(input.split(" ", -1)), arguments);
+        ArgumentBuilder<S, ?> node = walk(List.of(input.split(" ", -1)), arguments, source);
         if (node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
         }
@@ -40,7 +40,7 @@ public class CommandDispatcher<S> {
         TreeSet<String> result = new TreeSet<>();
         try {
             Map<String, Object> arguments = new HashMap<>();
-            ArgumentBuilder<S, ?> node = walk(words.subList(0, words.size() - 1), arguments);
+            ArgumentBuilder<S, ?> node = walk(words.subList(0, words.size() - 1), arguments, source);
             CommandContext<S> context = new CommandContext<>(source, arguments);
             for (ArgumentBuilder<S, ?> child : node.getArguments().values()) {
                 result.addAll(child.listSuggestions(context, new SuggestionsBuilder(typed)).join().getList());
@@ -51,16 +51,19 @@ public class CommandDispatcher<S> {
         return CompletableFuture.completedFuture(new Suggestions(new ArrayList<>(result)));
     }
 
-    /** A literal that equals the word wins; otherwise the first argument that parses it. */
-    private ArgumentBuilder<S, ?> walk(List<String> words, Map<String, Object> arguments) throws CommandSyntaxException {
+    /**
+     * A literal that equals the word wins; otherwise the first argument that parses it. A node the source
+     * may not use is passed over.
+     */
+    private ArgumentBuilder<S, ?> walk(List<String> words, Map<String, Object> arguments, S source) throws CommandSyntaxException {
         ArgumentBuilder<S, ?> node = root;
         for (String word : words) {
             ArgumentBuilder<S, ?> next = node.getArguments().get(word);
-            if (!(next instanceof LiteralArgumentBuilder)) {
+            if (!(next instanceof LiteralArgumentBuilder) || !next.canUse(source)) {
                 next = null;
                 CommandSyntaxException error = new CommandSyntaxException("Unknown or incomplete command at '" + word + "'");
                 for (ArgumentBuilder<S, ?> child : node.getArguments().values()) {
-                    if (!(child instanceof RequiredArgumentBuilder<?, ?> argument)) continue;
+                    if (!(child instanceof RequiredArgumentBuilder<?, ?> argument) || !child.canUse(source)) continue;
                     try {
                         arguments.put(argument.getName(), argument.getType().parse(word));
                         next = child;

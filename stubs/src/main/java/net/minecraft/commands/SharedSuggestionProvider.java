@@ -7,6 +7,8 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.resources.ResourceLocation;
+
 public interface SharedSuggestionProvider {
 
     /** Suggests the candidates that start with what was typed, ignoring case. */
@@ -15,6 +17,18 @@ public interface SharedSuggestionProvider {
         for (String candidate : candidates) {
             if (candidate.toLowerCase(Locale.ROOT).startsWith(typed)) {
                 builder.suggest(candidate);
+            }
+        }
+        return builder.buildFuture();
+    }
+
+    /** Suggests the ids that start with what was typed, or, with no namespace typed, minecraft ids whose path does. */
+    static CompletableFuture<Suggestions> suggestResource(Iterable<ResourceLocation> ids, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        for (ResourceLocation id : ids) {
+            if (id.toString().startsWith(typed)
+                    || !typed.contains(":") && id.namespace().equals("minecraft") && id.getPath().startsWith(typed)) {
+                builder.suggest(id.toString());
             }
         }
         return builder.buildFuture();
