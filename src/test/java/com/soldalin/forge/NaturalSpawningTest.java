@@ -38,13 +38,22 @@ class NaturalSpawningTest {
 
     @Test
     void multiplierScalesWeightAndGroupSize() throws Exception {
+        // a monster cap far above the living count lets each tick try, for enough picks to compare
         List<String> report = run(gameDir, "soldalin entity zombie multiplier 2.5", "soldalin entity sheep multiplier 20",
-            "tick 20000");
+            "soldalin category monster cap 10000", "tick 5000");
         assertEquals("10-10", group(report, "overworld plains zombie"), report.toString());
         // weight 237.5 against 100 for spiders, where vanilla has 95
         assertTrue(groups(report, "overworld plains zombie") > 2 * groups(report, "overworld plains spider"));
         String[] sheep = group(report, "overworld plains sheep").split("-");
         assertTrue(Integer.parseInt(sheep[0]) >= 32 && Integer.parseInt(sheep[1]) <= 64, report.toString());
+    }
+
+    @Test
+    void settingsKeepStructureListsAndFewerRiverSalmon() throws Exception {
+        List<String> report = run(gameDir, "soldalin category water_ambient cap 10000", "tick 2000");
+        assertTrue(groups(report, "overworld plains pillager") > 0, report.toString());
+        // about one attempt in fifty spawns in a river
+        assertTrue(groups(report, "overworld river salmon") < 200, report.toString());
     }
 
     @Test

@@ -13,7 +13,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BiomeTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.StructureManager;
@@ -23,6 +25,7 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -33,6 +36,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(NaturalSpawner.class)
 public abstract class SpawnSelectionMixin {
+
+    @Shadow
+    private static WeightedRandomList<MobSpawnSettings.SpawnerData> mobsAt(ServerLevel level,
+            StructureManager structureManager, ChunkGenerator generator, MobCategory category, BlockPos pos,
+            Holder<Biome> biome) {
+        throw new AssertionError();
+    }
 
     /**
      * Returning without a value lets vanilla selection run. Any value set here, including
@@ -83,9 +93,14 @@ public abstract class SpawnSelectionMixin {
             // Thunder takes precedence over rain.
             String weather = level.isThundering() ? "thunder" : (level.isRaining() ? "rain" : "clear");
 
-            // Get the vanilla spawn list
-            MobSpawnSettings settings = biomeHolder.value().getMobSettings();
-            var vanillaPool = settings.getMobs(category);
+            // As vanilla: most water ambient spawns fail in biomes tagged for fewer, and the spawn list is a
+            // structure's where one applies, else the biome's.
+            if (category == MobCategory.WATER_AMBIENT && biomeHolder.is(BiomeTags.REDUCED_WATER_AMBIENT_SPAWNS)
+                    && random.nextFloat() < 0.98F) {
+                cir.setReturnValue(Optional.empty());
+                return;
+            }
+            var vanillaPool = mobsAt(level, structureManager, generator, category, pos, biomeHolder);
 
             if (vanillaPool == null || vanillaPool.isEmpty()) return;
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's dedicated server: the overworld, the nether and the end, each a row of
-// chunks of one biome, with the vanilla 1.20.1 natural spawns of those biomes.
+// chunks of one biome, with the vanilla 1.20.1 natural spawns and tags of those biomes, and a pillager
+// outpost in the overworld.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -11,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
@@ -22,11 +25,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.random.Weight;
 import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -37,18 +42,27 @@ public class MinecraftServer {
     private static final String CAVE = "bat 10 8 8,glow_squid 10 4 6,";
     private static final String MONSTERS = "spider 100 4 4,zombie %d 4 4,zombie_villager %d 1 1,skeleton 100 4 4,"
         + "creeper 100 4 4,slime 100 4 4,enderman 10 1 4,witch 5 1 1";
-    /** Each biome's spawns: entity, weight, smallest and largest group; the category is the entity's. */
+    /**
+     * Each biome's spawns: entity, weight, smallest and largest group; the category is the entity's. Then the
+     * biome's tags.
+     */
     private static final String[][] BIOMES = {
         {"plains", "sheep 12 4 4,pig 10 4 4,chicken 10 4 4,cow 8 4 4,horse 5 2 6,donkey 1 1 3," + CAVE
             + MONSTERS.formatted(95, 5)},
         {"desert", "rabbit 4 2 3," + CAVE + MONSTERS.formatted(19, 1) + ",husk 80 4 4"},
         {"nether_wastes", "ghast 50 4 4,zombified_piglin 100 4 4,magma_cube 2 4 4,enderman 1 4 4,piglin 15 4 4,"
             + "strider 60 1 2"},
-        {"the_end", "enderman 10 4 4"}
+        {"the_end", "enderman 10 4 4"},
+        {"river", "squid 2 1 4,salmon 5 1 5," + CAVE + MONSTERS.formatted(95, 5) + ",drowned 100 1 1",
+            "reduce_water_ambient_spawns"}
     };
     /** Each level, then the biome of each of its chunks. */
-    private static final String[][] LEVELS = {{"overworld", "plains", "desert"}, {"the_nether", "nether_wastes"},
-        {"the_end", "the_end"}};
+    private static final String[][] LEVELS = {{"overworld", "plains", "desert", "river"},
+        {"the_nether", "nether_wastes"}, {"the_end", "the_end"}};
+    /** A pillager outpost over a quarter of the plains chunk: there, pillagers are the only monsters. */
+    private static final StructureManager.Structure OUTPOST = new StructureManager.Structure(0, 0, 7, 7,
+        MobCategory.MONSTER, new WeightedRandomList<>(List.of(new MobSpawnSettings.SpawnerData(
+            BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation("pillager")), Weight.of(1), 1, 1))));
 
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Map<ResourceKey<ServerLevel>, ServerLevel> levels = new LinkedHashMap<>();
@@ -59,6 +73,7 @@ public class MinecraftServer {
         RandomSource random = RandomSource.create(seed);
         Registry<Biome> biomes = new Registry<>();
         registryAccess.add(Registries.BIOME, biomes);
+        Map<String, Holder<Biome>> holders = new LinkedHashMap<>();
         for (String[] biome : BIOMES) {
             Map<MobCategory, List<MobSpawnSettings.SpawnerData>> spawns = new EnumMap<>(MobCategory.class);
             for (String spawn : biome[1].split(",")) {
@@ -69,17 +84,22 @@ public class MinecraftServer {
             }
             Map<MobCategory, WeightedRandomList<MobSpawnSettings.SpawnerData>> lists = new EnumMap<>(MobCategory.class);
             spawns.forEach((category, list) -> lists.put(category, new WeightedRandomList<>(list)));
-            biomes.register(new ResourceLocation(biome[0]), new Biome(new MobSpawnSettings(lists)));
+            ResourceLocation id = new ResourceLocation(biome[0]);
+            biomes.register(id, new Biome(new MobSpawnSettings(lists)));
+            Set<TagKey<Biome>> tags = Stream.of(biome).skip(2)
+                .map(tag -> TagKey.create(Registries.BIOME, new ResourceLocation(tag))).collect(Collectors.toSet());
+            holders.put(biome[0], new Holder<>(ResourceKey.create(Registries.BIOME, id), biomes.get(id), tags));
         }
         for (String[] level : LEVELS) {
             List<ChunkAccess> chunks = new ArrayList<>();
             for (int x = 1; x < level.length; x++) {
-                ResourceLocation biome = new ResourceLocation(level[x]);
-                chunks.add(new ChunkAccess(x - 1, 0, new Holder<>(ResourceKey.create(Registries.BIOME, biome), biomes.get(biome))));
+                chunks.add(new ChunkAccess(x - 1, 0, holders.get(level[x])));
             }
+            StructureManager structures =
+                new StructureManager(level[0].equals("overworld") ? List.of(OUTPOST) : List.of());
             Path data = worldDir.resolve(level[0].equals("overworld") ? "data" : "dimensions/minecraft/" + level[0] + "/data");
             ResourceKey<ServerLevel> key = new ResourceKey<>(new ResourceLocation("dimension"), new ResourceLocation(level[0]));
-            levels.put(key, new ServerLevel(key, chunks, new DimensionDataStorage(data), random));
+            levels.put(key, new ServerLevel(key, chunks, structures, new DimensionDataStorage(data), random));
         }
         commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
     }

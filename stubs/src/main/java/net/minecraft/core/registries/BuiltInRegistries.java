@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BuiltInRegistries: only the entity types, the vanilla 1.20.1 mobs of the
-// stand-in server's biomes with their categories, and the player.
+// stand-in server's biomes and structure with their categories, and the player.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
@@ -14,10 +14,12 @@ public final class BuiltInRegistries {
     static {
         String[] categories = {
             "MONSTER spider zombie zombie_villager skeleton creeper slime enderman witch husk"
-                + " ghast zombified_piglin magma_cube piglin",
+                + " ghast zombified_piglin magma_cube piglin drowned pillager",
             "CREATURE sheep pig chicken cow horse donkey rabbit strider",
             "AMBIENT bat",
             "UNDERGROUND_WATER_CREATURE glow_squid",
+            "WATER_CREATURE squid",
+            "WATER_AMBIENT salmon",
             "MISC player"
         };
         for (String category : categories) {

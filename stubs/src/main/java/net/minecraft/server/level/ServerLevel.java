@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: a few chunks, day time, weather, the count of living mobs of
-// each category, and what natural spawning has spawned since the last report.
+// Stand-in for Minecraft's ServerLevel: a few chunks and their structures, day time, weather, the count of
+// living mobs of each category, and what natural spawning has spawned since the last report.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -16,6 +16,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.NaturalSpawner;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -23,6 +24,7 @@ public class ServerLevel {
 
     private final ResourceKey<ServerLevel> dimension;
     private final List<ChunkAccess> chunks;
+    private final StructureManager structureManager;
     private final DimensionDataStorage dataStorage;
     private final RandomSource random;
     private final Map<MobCategory, Integer> living = new EnumMap<>(MobCategory.class);
@@ -32,10 +34,11 @@ public class ServerLevel {
     private boolean raining;
     private boolean thundering;
 
-    public ServerLevel(ResourceKey<ServerLevel> dimension, List<ChunkAccess> chunks, DimensionDataStorage dataStorage,
-            RandomSource random) {
+    public ServerLevel(ResourceKey<ServerLevel> dimension, List<ChunkAccess> chunks, StructureManager structureManager,
+            DimensionDataStorage dataStorage, RandomSource random) {
         this.dimension = dimension;
         this.chunks = chunks;
+        this.structureManager = structureManager;
         this.dataStorage = dataStorage;
         this.random = random;
     }
@@ -48,6 +51,10 @@ public class ServerLevel {
         return chunks.stream()
             .filter(chunk -> chunk.getMinBlockX() == (pos.getX() & ~15) && chunk.getMinBlockZ() == (pos.getZ() & ~15))
             .findFirst().orElseThrow();
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
     }
 
     public DimensionDataStorage getDataStorage() {
