@@ -154,6 +154,7 @@ public class SoldalinProfileManager {
             return false;
         }
 
+        String before = data.exportToJson();
         try {
             Path profilePath = resolveProfilePath(name);
             if (!Files.exists(profilePath)) {
@@ -177,7 +178,8 @@ public class SoldalinProfileManager {
                 for (Map.Entry<String, JsonElement> entry : entities.entrySet()) {
                     String entityId = entry.getKey();
                     // Each entry must be a JSON object. A wrong type here, or in any value below,
-                    // throws and ends the load through the catch.
+                    // throws and ends the load through the catch, which puts back the settings as
+                    // they were before the load.
                     JsonObject entityJson = entry.getValue().getAsJsonObject();
                     
                     // Get or create config (merge with existing)
@@ -268,6 +270,8 @@ public class SoldalinProfileManager {
         } catch (Exception e) {
             System.err.println("[Soldalin] Failed to load profile: " + e.getMessage());
             e.printStackTrace();
+            data.clearAll();
+            data.importFromJson(before);
             return false;
         }
     }

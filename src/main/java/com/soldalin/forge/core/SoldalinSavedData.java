@@ -389,7 +389,7 @@ public class SoldalinSavedData extends SavedData {
         return GSON.toJson(data);
     }
 
-    public void importFromJson(String json) {
+    public boolean importFromJson(String json) {
         try {
             Type type = new TypeToken<Map<String, JsonElement>>(){}.getType();
             Map<String, JsonElement> data = GSON.fromJson(json, type);
@@ -404,15 +404,18 @@ public class SoldalinSavedData extends SavedData {
             if (dimensions != null) dimensionConfigs.putAll(dimensions);
             if (caps != null) categoryCaps.putAll(caps);
             setDirty();
+            return true;
         } catch (Exception e) {
             System.err.println("[Soldalin] Failed to import JSON: " + e.getMessage());
+            return false;
         }
     }
 
     // ==================== Reset ====================
 
     public void clearAll() {
-        // This wipes all four maps, dimensions included; loadProfile merges instead of calling it.
+        // This wipes all four maps, dimensions included. loadProfile merges instead, and calls it only to
+        // put back the settings after a failed load.
         entityConfigs.clear();
         biomeConfigs.clear();
         dimensionConfigs.clear();
