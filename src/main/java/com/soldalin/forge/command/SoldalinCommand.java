@@ -78,8 +78,7 @@ public class SoldalinCommand {
             try {
                 MinecraftServer server = ctx.getSource().getServer();
                 if (server != null) {
-                    List<ResourceLocation> biomes = server.registryAccess().registryOrThrow(Registries.BIOME).keySet().stream()
-                        .collect(Collectors.toList());
+                    Iterable<ResourceLocation> biomes = server.registryAccess().registryOrThrow(Registries.BIOME).keySet();
                     return SharedSuggestionProvider.suggestResource(biomes, builder);
                 }
             } catch (Exception ignored) {}
